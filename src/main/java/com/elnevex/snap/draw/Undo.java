@@ -1,0 +1,6 @@
+package com.elnevex.snap.draw;
+
+// SKELETON: to be replaced
+public class Undo {
+    public void deleteAllTemporaryPics() {}
+}
