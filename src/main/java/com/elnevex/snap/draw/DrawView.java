@@ -22,7 +22,7 @@ public class DrawView extends View {
     public void init(Settings settings) {}
     public void setBitmap(Bitmap bitmap) {}
     public Bitmap getBitmap() { return null; }
-    public void setEditMode(int mode, boolean apply) {}
+    public void setEditMode(int mode, boolean apply) { EDIT_MODE = mode; }
     public Tool getDvTool() { return null; }
     public Tool getDvPenPaintKeeper() { return null; }
     public Paint getMarkerPaint() { return null; }
