@@ -34,4 +34,8 @@ public class DrawView extends View {
     public void setDvToolSettingsBox(ToolSettingsBox box) {}
     public ToolSettingsBox getDvToolSettingsBox() { return null; }
     public void setDvToolboxContent(ImageButton[] content) {}
+    public void applyDrawing() {}
+    public void cancelDrawing() {}
+    public boolean undo() { return false; }
+    public void setToolPaint(Paint paint, boolean outline, boolean shadow, int alpha, float size) {}
 }
