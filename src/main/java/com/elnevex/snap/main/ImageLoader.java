@@ -31,7 +31,7 @@ class ImageLoader {
                                            ContentResolver contentResolver) {
         String path = "";
 
-        if (mIntent.getAction() == Intent.ACTION_SEND) {
+        if (Intent.ACTION_SEND.equals(mIntent.getAction())) {
             Bundle extras = mIntent.getExtras();
 
             if (extras.containsKey(Intent.EXTRA_STREAM)) {

@@ -155,7 +155,7 @@ public class PicOperations extends Activity {
 				// overwriting the file. The last four characters are taken as the extension, e.g.
 				// "elnevex_snap_3.png" becomes "elnevex_snap_3".
 				savePic(getEditedBitmap(), savePath, false, 100, cContext, false, currentPictureName.substring(0, currentPictureName.length() - 4));
-                setCurrentPicturePath(savePath + currentPictureName);
+                setCurrentPicturePath(savePath + "/" + currentPictureName);
 			} else {
 				// Other pictures get the first free default name, with a counter starting at 1.
 				// ".png" is checked because savePic is called with fileFormatIsJpg false.
