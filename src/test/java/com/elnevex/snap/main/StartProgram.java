@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The README's start command, not part of the test run (surefire leaves it out): starts
+ * The README's start command, not part of the test run (its name is not one that surefire runs by default): starts
  * SnapActivity in its host, Robolectric, as the launcher does (or with -Dsnap.image=PATH as
  * ACTION_VIEW of that picture), accepts the privacy dialog, grants the permission request as a
  * user would, lets the screen settle and writes a PNG of the screen to -Dsnap.out (printed).
@@ -59,7 +59,7 @@ public class StartProgram {
             int[] granted = new int[request.requestedPermissions.length];
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         View screen = activity.getWindow().getDecorView().getRootView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
