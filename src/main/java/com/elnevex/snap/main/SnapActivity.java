@@ -490,7 +490,7 @@ public class SnapActivity extends Activity {
 
     private void createDefaultPic() {
         mPicOps.setEditedBitmap(ImageFileDecoder.decodeStartPicScaled(mDisplayMetrics, mContext));
-        mPicOps.setCurrentPictureName(mContext.getString(R.string.default_file_name));
+        mPicOps.setCurrentPictureName(mContext.getString(R.string.default_file_name) + ".png");
     }
 
     private void createMenu() {
@@ -719,7 +719,7 @@ public class SnapActivity extends Activity {
             mDrawView.setEditMode(mDrawView.getDvEditMode().lastEditMode, true);
             mPicOps.setEditedBitmap(mDrawView.getBitmap());
             if (mPicOps.getEditedBitmap() != null) {
-                if (mSettings.getSavePath() == null) {
+                if (mSettings.getSavePath() == null || mSettings.getSavePath().equals("null")) {
                     mPicOps.autoSave(mSettings.getAppPath(), this);
                 } else {
                     mPicOps.autoSave(mSettings.getSavePath(), this);
