@@ -363,7 +363,11 @@ public class SnapActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(receiver);
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // not registered: startApp registers it only with the observer on
+        }
         if (mDrawView != null && mDrawView.getDvUndo() != null) {
             mDrawView.getDvUndo().deleteAllTemporaryPics();
         }
