@@ -719,7 +719,7 @@ public class SnapActivity extends Activity {
             mDrawView.setEditMode(mDrawView.getDvEditMode().lastEditMode, true);
             mPicOps.setEditedBitmap(mDrawView.getBitmap());
             if (mPicOps.getEditedBitmap() != null) {
-                if (mSettings.getSavePath() == null) {
+                if (mSettings.getSavePath() == null || mSettings.getSavePath().equals("null")) {
                     mPicOps.autoSave(mSettings.getAppPath(), this);
                 } else {
                     mPicOps.autoSave(mSettings.getSavePath(), this);
