@@ -709,7 +709,7 @@ public class SnapActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         if (SharedPrefsUtils.hasAcceptedPrivacyPolicy(this)) {
             getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-            mDrawView.handleOriChange(mDisplayMetrics);
+            if (mDrawView != null) mDrawView.handleOriChange(mDisplayMetrics);
             if (mainLayout != null) createAds(mainLayout);
         }
     }
