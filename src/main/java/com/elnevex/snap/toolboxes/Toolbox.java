@@ -51,11 +51,8 @@ public class Toolbox extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // Switching to another tool applies the pending drawing.
+                    // The DrawView highlights this mode's button (setDvToolboxContent).
                     drawView.setEditMode(editMode, editMode != drawView.EDIT_MODE);
-                    for (int i = DrawView.MODE_PEN; i < mToolButtons.length; i++) {
-                        if (i == editMode) ButtonHighlighting.highlightButton(mToolButtons[i]);
-                        else ButtonHighlighting.resetHighlightButton(mToolButtons[i]);
-                    }
                     mToolSettingsBox.createContent(editMode);
                     zoomButton.setImageResource(R.drawable.ic_menu_hand);
                 }
