@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import com.elnevex.snap.R;
 import com.elnevex.snap.server.VendorServer;
 import com.elnevex.snap.settings.Settings;
+import com.elnevex.snap.utils.FreeEditionTest;
 import com.elnevex.snap.utils.SharedPrefsUtils;
 
 import java.io.File;
@@ -65,10 +66,7 @@ public class VendorServerDialogsTest {
         ((EditText) dialog.findViewById(R.id.edit_enter_key)).setText("ABCD-EFGH-1234");
         dialog.findViewById(R.id.btn_enter_key_ok).performClick();
 
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        FreeEditionTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.key_refused), ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedPrefsUtils.getLicenseKey(activity));
     }

@@ -20,8 +20,8 @@ import com.elnevex.snap.dialog.DialogUpgradeToPro;
 import com.elnevex.snap.dialog.NDialogAshAd;
 import com.elnevex.snap.server.VendorServer;
 import com.elnevex.snap.settings.Settings;
+import com.elnevex.snap.utils.FreeEditionTest;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -49,14 +49,6 @@ public class SnapMenuTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        return condition.getAsBoolean();
     }
 
     private static void click(SnapActivity activity, int id) {
@@ -110,7 +102,7 @@ public class SnapMenuTest {
         server = VendorServer.start(8765, tmp.newFolder(), "ad text");
         SnapActivity activity = SnapRun.start(null).get();
 
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof NDialogAshAd));
+        assertTrue(FreeEditionTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NDialogAshAd));
         assertEquals("ad text", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.tv_ash_ad)).getText().toString());
 

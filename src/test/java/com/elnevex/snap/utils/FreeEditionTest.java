@@ -47,7 +47,8 @@ public class FreeEditionTest {
         if (server != null) server.stop();
     }
 
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Polls the condition for up to 5 s, running the main looper in between. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
