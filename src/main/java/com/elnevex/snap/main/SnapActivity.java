@@ -762,7 +762,8 @@ public class SnapActivity extends Activity {
                 }
             }
         }
-        startApp();
+        // A cancelled request (empty arrays, as when one is already pending) asks nothing again.
+        if (grantResults.length > 0) startApp();
 
     }
 }

@@ -340,9 +340,10 @@ public class Settings {
         // Commit changes
         editor.commit();
 
-        // commit has already written the preference synchronously, so a following
-        // getAppDataDirPath call sees the new path.
+        // commit has already written the preference synchronously, so getAppDataDirPath gives
+        // the new folder, where loadSettings looks for settings.txt from now on.
         sSavePath = savePath;
+        sAppPath = getAppDataDirPath(c);
     }
 
     public boolean isFileFormatJpg() {

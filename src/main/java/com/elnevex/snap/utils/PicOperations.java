@@ -189,8 +189,8 @@ public class PicOperations extends Activity {
 // GETTERS & SETTERS PICTURE MANIPULATING ----- *************************** PICTURES GETTERS AND SETTERS SESSION *************************** -----
 
 	public String getLastAutoSavePath(Settings mySettings){
-		// listFiles gives no defined order, so whichever matching entry comes last wins. The
-		// current picture name is set to it as a side effect.
+		// The newest matching file (the last autosave) wins. The current picture name is set to
+		// it as a side effect.
 		String lastPicPath = "";
 		File mts = new File(mySettings.getAppPath());
 		if(mts.exists()){
@@ -199,7 +199,8 @@ public class PicOperations extends Activity {
 			if(chkFiles != null){
 				for(int i = 0; i < chkFiles.length; i++){
 					currPicPath = chkFiles[i].getName();
-					if(isPicElnevexSnapPic(currPicPath)){
+					if(isPicElnevexSnapPic(currPicPath) && (lastPicPath.equals("")
+							|| chkFiles[i].lastModified() > new File(lastPicPath).lastModified())){
 						lastPicPath = chkFiles[i].toString();
                         setCurrentPictureName(chkFiles[i].getName());
 					}

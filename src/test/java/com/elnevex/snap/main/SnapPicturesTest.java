@@ -234,7 +234,7 @@ public class SnapPicturesTest {
     }
 
     @Test
-    public void settingsResultIsAppliedAndSaved() {
+    public void settingsResultIsAppliedAndSavedInTheNewSaveFolder() throws Exception {
         SnapActivity activity = SnapRun.start(null).get();
         overflow(activity, R.id.settings_btn);
         Intent settings = started(activity);
@@ -242,11 +242,13 @@ public class SnapPicturesTest {
         assertTrue(settings.getBooleanExtra("FileFormatIsJpg", false));
         assertEquals(85, settings.getIntExtra("Compression", 0));
 
-        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK,
-                new Intent().putExtra("FileFormatIsJpg", false).putExtra("Compression", 40));
+        String folder = tmp.newFolder("chosen").getPath();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent()
+                .putExtra("SavePath", folder).putExtra("FileFormatIsJpg", false).putExtra("Compression", 40));
 
         Settings loaded = new Settings();
         assertTrue(loaded.loadSettings(activity));
+        assertEquals(folder, loaded.getSavePath());
         assertFalse(loaded.isFileFormatJpg());
         assertEquals(40, loaded.getCompression());
         overflow(activity, R.id.settings_btn);

@@ -3,6 +3,8 @@ package com.elnevex.snap.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -29,6 +32,7 @@ import com.elnevex.snap.draw.DrawView;
 import com.elnevex.snap.settings.Settings;
 import com.elnevex.snap.toolboxes.ToolSettingsBox;
 import com.elnevex.snap.utils.ImageFileDecoder;
+import com.elnevex.snap.utils.SharedPrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,16 +112,51 @@ public class SnapStartDrawTest {
     }
 
     @Test
-    public void startShowsTheLastAutosavedPicture() throws Exception {
+    public void startShowsTheNewestOfTheAutosavedPictures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(Settings.getAppDataDirPath(app));
         dir.mkdirs();
-        Bitmap saved = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        saved.eraseColor(Color.rgb(10, 200, 30));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, app.getString(R.string.default_file_name) + "1.png"))) {
-            saved.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap[] saved = new Bitmap[2];
+        File[] files = new File[2];
+        for (int i = 0; i < 2; i++) {
+            saved[i] = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            saved[i].eraseColor(i == 0 ? Color.GREEN : Color.RED);
+            files[i] = new File(dir, app.getString(R.string.default_file_name) + (i + 1) + ".png");
+            try (FileOutputStream out = new FileOutputStream(files[i])) {
+                saved[i].compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        assertTrue(drawView(SnapRun.start(null).get()).getBitmap().sameAs(saved));
+        // whatever order the folder lists them in, the newer one is shown
+        for (int newer = 0; newer < 2; newer++) {
+            files[newer].setLastModified(2_000_000_000_000L);
+            files[1 - newer].setLastModified(1_000_000_000_000L);
+            assertTrue(drawView(SnapRun.start(null).get()).getBitmap().sameAs(saved[newer]));
+        }
+    }
+
+    @Test
+    public void deniedStorageShowsTheToastAsksAgainAndALaterGrantOpensTheEditor() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPrefsUtils.setAcceptedPrivacyPolicy(app, true);
+        ActivityController<SnapActivity> controller = Robolectric.buildActivity(SnapActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(app, SnapActivity.class)).setup();
+        SnapActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        controller.resume();
+        assertEquals(activity.getString(R.string.permission_needed), ShadowToast.getTextOfLatestToast());
+        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertNull(drawView(activity));
+
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        SnapRun.settle();
+        assertNotNull(drawView(activity));
     }
 
     @Test
