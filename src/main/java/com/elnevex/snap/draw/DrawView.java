@@ -219,7 +219,7 @@ public class DrawView extends View {
             mText.setTextSize(size);
         } else {
             Paint newPaint = new Paint(paint);
-            newPaint.setAlpha(alpha);
+            newPaint.setAlpha(mTool == mMarker ? MARKER_ALPHA : alpha);
             newPaint.setStrokeWidth(size);
             mTool.setPaint(newPaint);
         }

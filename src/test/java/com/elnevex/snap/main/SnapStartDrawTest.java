@@ -200,6 +200,24 @@ public class SnapStartDrawTest {
     }
 
     @Test
+    public void markerStaysSeeThroughAfterThePickersOk() {
+        SnapActivity activity = SnapRun.start(null).get();
+        DrawView dv = drawView(activity);
+        ((ViewGroup) activity.findViewById(R.id.scrollable_toolbox)).getChildAt(1).performClick();
+        assertEquals(DrawView.MODE_MARKER, dv.EDIT_MODE);
+        ((ToolSettingsBox) activity.findViewById(R.id.toolSettingsBox1)).getBtnPickColor().performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.picker_button_accept).performClick();
+
+        int[] p = stroke(dv);
+        int under = dv.getBitmap().getPixel(p[0], p[1]);
+        activity.findViewById(R.id.btnOk).performClick();
+        int marked = dv.getBitmap().getPixel(p[0], p[1]);
+        assertNotEquals(under, marked);
+        assertNotEquals(dv.getDvTool().getPaint().getColor() | 0xFF000000, marked);
+    }
+
+    @Test
     public void rotationKeepsAndFitsThePictureAndBackShowsTheAdThenMovesTaskToBack() {
         ActivityController<SnapActivity> controller = SnapRun.start(null);
         SnapActivity activity = controller.get();
