@@ -61,8 +61,11 @@ public class Undo {
         return picture;
     }
 
-    /** Deletes every file in the temp folder and forgets the steps. */
+    /** Deletes every file in the temp folder, which it creates if missing (AshWebUpload writes
+     * there too), and forgets the steps.
+     */
     public void deleteAllTemporaryPics() {
+        getTempDir().mkdirs();
         File[] files = getTempDir().listFiles();
         if (files != null) {
             for (File file : files) {

@@ -101,6 +101,7 @@ public class ObserveScreenshotService extends Service {
 
     @Override
     public void onDestroy() {
+        stopWatching();
         super.onDestroy();
     }
 

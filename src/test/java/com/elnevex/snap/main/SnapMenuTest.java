@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,9 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnevex.snap.R;
+import com.elnevex.snap.dialog.AshWebUpload;
 import com.elnevex.snap.dialog.DialogEnterKey;
 import com.elnevex.snap.dialog.DialogHelp;
 import com.elnevex.snap.dialog.DialogUpgradeToPro;
+import com.elnevex.snap.dialog.NAshWebUpload;
 import com.elnevex.snap.dialog.NDialogAshAd;
 import com.elnevex.snap.server.VendorServer;
 import com.elnevex.snap.settings.Settings;
@@ -34,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 /**
  * The overflow menu and the free edition, run through SnapActivity as a user runs them.
@@ -119,11 +124,21 @@ public class SnapMenuTest {
     }
 
     @Test
-    public void ashWebOpensUpgradeDialogInFreeEdition() {
+    public void ashWebOpensUpgradeDialogInFreeEditionAndBehindItUploadsAnUndrawnPicture() throws Exception {
         SnapActivity activity = SnapRun.start(null).get();
         click(activity, R.id.ash_web_btn);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogUpgradeToPro);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the pro branch's upload (DialogAshWeb) of the picture as it was opened
+        File storage = tmp.newFolder();
+        server = VendorServer.start(8765, storage, null);
+        Settings settings = new Settings();
+        settings.loadSettings(activity);
+        NAshWebUpload.createResponseHandler(activity, new Dialog(activity));
+        String url = AshWebUpload.uploadToAshWeb(SnapStartDrawTest.drawView(activity).getBitmap(), settings, activity);
+        assertTrue(url, url.startsWith("http://127.0.0.1:8765/"));
+        assertEquals(1, storage.listFiles().length);
     }
 
     @Test

@@ -108,12 +108,12 @@ public class SnapObserverTest {
     }
 
     @Test
-    public void turningTheObserverOffInSettingsStopsItAndHidesTheNotification() {
+    public void turningTheObserverOffInSettingsStopsItsWatchingAndHidesTheNotification() throws Exception {
         // as on a phone: no screenshot folder has files, so the service watches all three
         // candidates, DCIM/Screenshots too (Robolectric's FileObserver fails on a missing folder)
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         SnapActivity activity = SnapRun.start(null).get();
-        runStartedService();
+        ObserveScreenshotService service = runStartedService();
         activity.findViewById(R.id.settings_btn).performClick();
         Intent settingsIntent = shadowOf(activity).getNextStartedActivity();
 
@@ -121,6 +121,11 @@ public class SnapObserverTest {
 
         assertStopped();
         assertEquals(0, shadowOf(nm).size());
+        service.onDestroy(); // as the system does once the service is stopped
+        new File(service.getSuspectedScreenshotPath(), "Screenshot_2.png").createNewFile();
+        Thread.sleep(1500);
+        SnapRun.settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
