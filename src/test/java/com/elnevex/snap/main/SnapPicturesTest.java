@@ -46,6 +46,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /** Jobs 4 to 8 run through SnapActivity's menu; the gallery, camera and other apps are the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class SnapPicturesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Gallery or MediaStore stand-in: every row is the picture at {@link #path}, whose bytes
+    /** Gallery stand-in: every row is the picture at {@link #path}, whose bytes
      * {@link #serve} hands to openInputStream. */
     public static class Host extends ContentProvider {
         static String path;
@@ -156,27 +159,31 @@ public class SnapPicturesTest {
     }
 
     @Test
-    public void cameraPictureIsReadFromMediaStoreAndShown() throws Exception {
+    public void twoCameraPicturesInARowAreReadFromMediaStoreAndShown() throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(Host.class, "media");
         SnapActivity activity = SnapRun.start(null).get();
 
-        activity.findViewById(R.id.take_pic_btn).performClick();
-        Intent capture = started(activity);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("media", output.getAuthority());
-        Host.path = picture("camera.jpg", 64, 48, Color.BLUE).getPath();
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        for (int width : new int[]{64, 32}) {
+            activity.findViewById(R.id.take_pic_btn).performClick();
+            Intent capture = started(activity);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            // the camera writes its photo to the file of the row that the app inserted
+            Cursor row = activity.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            assertTrue(row.moveToFirst());
+            Files.copy(picture("camera.jpg", width, 48, Color.BLUE).toPath(), Paths.get(row.getString(0)),
+                    StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 
-        Bitmap shown = drawView(activity).getBitmap();
-        assertEquals(64, shown.getWidth());
-        assertEquals(48, shown.getHeight());
+            Bitmap shown = drawView(activity).getBitmap();
+            assertEquals(width, shown.getWidth());
+            assertEquals(48, shown.getHeight());
+        }
     }
 
     @Test
@@ -216,21 +223,23 @@ public class SnapPicturesTest {
     }
 
     @Test
-    public void shareSendsTheSavedJpegWithTheMessage() {
+    public void twoSharesSendTheSavedJpegWithTheMessage() {
         SnapActivity activity = SnapRun.start(null).get();
-        activity.findViewById(R.id.share_btn).performClick();
-        Intent chooser = started(activity);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/jpeg", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(stream.getPath()).length() > 0);
-        assertEquals(activity.getString(R.string.share_message, activity.getString(R.string.app_name)),
-                send.getStringExtra(Intent.EXTRA_TEXT));
+        for (int i = 0; i < 2; i++) { // the second share overwrites the first one's file
+            activity.findViewById(R.id.share_btn).performClick();
+            Intent chooser = started(activity);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("image/jpeg", send.getType());
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertTrue(new File(stream.getPath()).length() > 0);
+            assertEquals(activity.getString(R.string.share_message, activity.getString(R.string.app_name)),
+                    send.getStringExtra(Intent.EXTRA_TEXT));
 
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-        assertEquals(activity.getString(R.string.pic_was_shared), ShadowToast.getTextOfLatestToast());
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+            assertEquals(activity.getString(R.string.pic_was_shared), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -256,7 +265,7 @@ public class SnapPicturesTest {
     }
 
     @Test
-    public void clearRemovesDrawingsPauseAutosavesAndQuitFinishes() throws Exception {
+    public void clearRemovesDrawingsEachPauseAutosavesAndQuitFinishes() throws Exception {
         ActivityController<SnapActivity> controller = SnapRun.start(null);
         SnapActivity activity = controller.get();
         DrawView view = drawView(activity);
@@ -274,6 +283,14 @@ public class SnapPicturesTest {
         File[] saved = new File(settings.getSavePath()).listFiles((dir, name) -> name.contains("elnevex_snap") && name.endsWith(".png"));
         assertEquals(1, saved.length);
         assertTrue(BitmapFactory.decodeStream(new FileInputStream(saved[0])).sameAs(loaded));
+
+        controller.resume();
+        SnapRun.drag(view, view.getWidth() * 0.5f, view.getHeight() * 0.2f, view.getWidth() * 0.5f, view.getHeight() * 0.8f);
+        activity.findViewById(R.id.btnOk).performClick();
+        Bitmap drawn = view.getBitmap();
+        assertFalse(drawn.sameAs(loaded));
+        controller.pause(); // the second autosave overwrites the first
+        assertTrue(BitmapFactory.decodeStream(new FileInputStream(saved[0])).sameAs(drawn));
 
         controller.resume();
         overflow(activity, R.id.quit_btn);

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.elnevex.snap.host.MediaStoreProvider;
 import com.elnevex.snap.utils.SharedPrefsUtils;
 
 import org.robolectric.Robolectric;
@@ -20,7 +21,8 @@ import java.time.Duration;
 
 /**
  * Starts SnapActivity for the job tests as a user who has already accepted the privacy policy
- * and granted storage, then lets the picture load (SnapActivity loads it 1.7 s later).
+ * and granted storage, with the device's MediaStore, then lets the picture load (SnapActivity
+ * loads it 1.7 s later).
  */
 class SnapRun {
 
@@ -29,6 +31,7 @@ class SnapRun {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SharedPrefsUtils.setAcceptedPrivacyPolicy(app, true);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (intent == null)
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(app, SnapActivity.class);

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
+import com.elnevex.snap.host.MediaStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,7 @@ import java.time.Duration;
 /**
  * The README's start command, not part of the test run (its name is not one that surefire runs by default): starts
  * SnapActivity in its host, Robolectric, as the launcher does (or with -Dsnap.image=PATH as
- * ACTION_VIEW of that picture), accepts the privacy dialog, grants the permission request as a
+ * ACTION_VIEW of that picture), with the device's MediaStore (stubs/host), accepts the privacy dialog, grants the permission request as a
  * user would, lets the screen settle and writes a PNG of the screen to -Dsnap.out (printed).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,7 @@ public class StartProgram {
             intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(image).getAbsoluteFile()), "image/*");
         }
         intent.setClass(app, SnapActivity.class);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ActivityController<SnapActivity> controller = Robolectric.buildActivity(SnapActivity.class, intent).setup();
         SnapActivity activity = controller.get();
 
