@@ -65,8 +65,9 @@ public class Undo {
      * there too), and forgets the steps.
      */
     public void deleteAllTemporaryPics() {
-        getTempDir().mkdirs();
-        File[] files = getTempDir().listFiles();
+        File dir = getTempDir();
+        dir.mkdirs();
+        File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
                 file.delete();
