@@ -167,8 +167,8 @@ public class PickerDialog extends Dialog {
         skbarSize.setMax(20);
         // The text check uses initialTool's width but takes the text size from paintKeeper.
         if(initialTool.getPaint().getStrokeWidth() < 1.0f) { // text
-            skbarSize.setProgress((int) (paintKeeper.getPaint().getTextSize() / colorMultiplier) - 1);
             skbarSize.setMax(30);
+            skbarSize.setProgress((int) (paintKeeper.getPaint().getTextSize() / colorMultiplier) - 1);
         }
         // Alpha is seeded from paintKeeper, not from initialTool.
         paintAlpha = paintKeeper.getPaint().getAlpha();

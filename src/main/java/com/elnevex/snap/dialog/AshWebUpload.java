@@ -46,7 +46,7 @@ public class AshWebUpload {
                 shareFile = new File(settings.getAppPath() + "/temp" + File.separator + context.getString(R.string.shared_pic_placeholder)
                         + date + ".png");
             }
-            // A write failure is only logged, and the upload is still attempted with shareFile.
+            // A write failure is logged and ends the upload with "-1".
             try {
                 shareFile.createNewFile();
 
@@ -56,13 +56,14 @@ public class AshWebUpload {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return "-1";
             }
 
             String urlResult = NAshWebUpload.createHttpClientAndExecutePost(shareFile);
 
             return urlResult;
         }
-        // "-1" is returned when the bitmap or settings is null.
+        // "-1" is also returned when the bitmap or settings is null.
         return "-1";
     }
 

@@ -27,14 +27,13 @@ import com.elnevex.snap.utils.PicOperations;
 public class ResultHandler {
 
     public boolean handleSelectPhoto(Context context, Intent data, PicOperations mPicOps, ContentResolver contentResolver, DisplayMetrics metrics) {
-        mPicOps.loadPicFromGallery(context, data, contentResolver, metrics);
-        return true;
+        return mPicOps.loadPicFromGallery(context, data, contentResolver, metrics);
     }
 
     /**
      * Reads the file path of the captured image from MediaStore's DATA column, stores its EXIF
-     * orientation in picOps, then decodes it the way isFileBigPic decides. It returns false only
-     * for an unknown isFileBigPic result; exceptions are logged and still return true.
+     * orientation in picOps, then decodes it the way isFileBigPic decides. It returns false for an
+     * unknown isFileBigPic result or an exception, both with the could-not-load toast.
      */
     public boolean handleCameraRequest(Context context, Intent data, PicOperations picOps,
                                                 Settings mSettings, DisplayMetrics metrics,
@@ -53,6 +52,7 @@ public class ResultHandler {
             cursor.moveToFirst();
 
             String realPath = cursor.getString(column_index_data);
+            cursor.close();
 
             if(realPath != null) {
                 ExifInterface exif = new ExifInterface(realPath);
@@ -76,6 +76,7 @@ public class ResultHandler {
                     // The first column is the one we want
                     int orientation = cursor.getInt(0);
                 }
+                cursor.close();
             }
 
             ImageFileDecoder imgFileDec = new ImageFileDecoder();
@@ -97,6 +98,9 @@ public class ResultHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, context.getString(R.string.could_not_load_the_pic),
+                    Toast.LENGTH_LONG).show();
+            return false;
         }
         return true;
     }

@@ -643,7 +643,8 @@ public class SnapActivity extends Activity {
             loadScreenshot(mIntent.getExtras().getString("Screenshot"));
             if (!mSettings.isKeepOriginal()) {
                 File file = new File(mIntent.getExtras().getString("Screenshot"));
-                file.delete();
+                // only an original in the screenshot folder is deleted, not any file that is named
+                if (new File(mSettings.getScreenshotPath()).equals(file.getParentFile())) file.delete();
             }
             mIntent.removeExtra("Screenshot");
 
@@ -703,7 +704,7 @@ public class SnapActivity extends Activity {
         if (han == null) {
             han = new Handler();
         } else {
-            han.removeCallbacks(runLoadDrawable);
+            han.removeCallbacksAndMessages(null);
         }
         han.postDelayed(runLoadDrawable, 1700);
     }

@@ -310,10 +310,9 @@ public class Settings {
      */
     public static String getCurrentDate() {
         Calendar c = Calendar.getInstance();
-        // Calendar.MONTH is zero-based, hence the +1. Calendar.HOUR is the 12-hour clock, so 3 AM
-        // and 3 PM both give "3h". Nothing is zero-padded, so month 3 and minute 7 appear as ".3."
-        // and "7m".
-        String currentDay = "_" + c.get(Calendar.YEAR) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.DATE) + "_" + c.get(Calendar.HOUR) + "h" + c.get(Calendar.MINUTE) + "m" + c.get(Calendar.SECOND) + "s";
+        // Calendar.MONTH is zero-based, hence the +1. The hour is on the 24-hour clock, so 3 PM
+        // gives "15h". Nothing is zero-padded, so month 3 and minute 7 appear as ".3." and "7m".
+        String currentDay = "_" + c.get(Calendar.YEAR) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.DATE) + "_" + c.get(Calendar.HOUR_OF_DAY) + "h" + c.get(Calendar.MINUTE) + "m" + c.get(Calendar.SECOND) + "s";
         return currentDay;
     }
 

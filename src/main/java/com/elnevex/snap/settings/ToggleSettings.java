@@ -227,7 +227,8 @@ public class ToggleSettings extends Activity {
 				String sSuspectedScreenshotPath = Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_PICTURES) + "/Screenshots/";
 				String sSuspectedScreenshotPath2 = Environment.getExternalStorageDirectory() + "/Screenshots/";
-				String sSuspectedScreenshotPath3 = Environment.DIRECTORY_DCIM + "/Screenshots/";
+				String sSuspectedScreenshotPath3 = Environment.getExternalStorageDirectory() + "/"
+						+ Environment.DIRECTORY_DCIM + "/Screenshots/";
 				// Fall back to the next candidate if the folder holds fewer than two files
 
 				File path = new File(sSuspectedScreenshotPath);
@@ -241,8 +242,8 @@ public class ToggleSettings extends Activity {
 						path = new File(sSuspectedScreenshotPath3);
 					}
 				}
-				// Store the restored path
-				sScreenshotPath = path.toString();
+				// Store the restored path, with the trailing slash that File drops
+				sScreenshotPath = path.toString() + "/";
 				// Set result for returning the value
 				resultData.putExtra("ScreenshotPath", sScreenshotPath);
 			}

@@ -139,7 +139,7 @@ public abstract class DefaultTool implements Tool {
 
 	@Override
 	public void zoomToolSize(float multiplier) {
-		float newSize = (float) Math.sqrt(multiplier * mPaint.getStrokeWidth());
+		float newSize = multiplier * mPaint.getStrokeWidth();
 		mPaint.setStrokeWidth(newSize);
 		mPaintUtils.updatePaint(mPaint);
 	}

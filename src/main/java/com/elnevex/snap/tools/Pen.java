@@ -185,9 +185,8 @@ public class Pen extends DefaultTool implements Tool {
 	@Override
 	public void zoomToolSize(float multiplier) {
 		float oldSize = getPaint().getStrokeWidth();
-		// New size = sqrt(multiplier * old size). Size 25 with multiplier 1 gives 5, and with 25
-		// it stays 25. The result is clamped to 2..120.
-		float newSize = (float) Math.sqrt(multiplier * oldSize);
+		// New size = multiplier * old size, clamped to 2..120.
+		float newSize = multiplier * oldSize;
 		if (newSize > 120) {
 			newSize = 120;
 		}

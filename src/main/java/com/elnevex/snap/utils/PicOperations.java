@@ -80,7 +80,7 @@ public class PicOperations extends Activity {
 
         setCurrentPicturePath(selectedImageUri.toString());
         // The previous bitmap is freed before decoding. If the stream cannot be opened, the method
-        // still returns true with no bitmap.
+        // returns false with no bitmap.
         recycleEditedBitmap();
 		InputStream is;
 
@@ -107,6 +107,7 @@ public class PicOperations extends Activity {
 			}
 		} catch (FileNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
+			returner = false;
 		}
 
         // The URI string stored above is replaced here by the path resolved from it.
@@ -117,12 +118,12 @@ public class PicOperations extends Activity {
 	}
 	
 	/**
-	 * Saves the current edit and shows the location in a toast. A recycled bitmap gives an "error"
-	 * toast and null.
+	 * Saves the current edit and shows the location in a toast. A missing or recycled bitmap gives
+	 * an "error" toast and null.
 	 */
 	public Uri savePic(String savePath, Boolean fileFormatIsJpg, final int quality, Context cContext, final boolean isTemporary, String fileName){
 		Uri url = null;
-		if(getEditedBitmap().isRecycled() == false){
+		if(getEditedBitmap() != null && getEditedBitmap().isRecycled() == false){
 	        url = savePic(getEditedBitmap(), savePath, fileFormatIsJpg, quality, cContext, isTemporary, fileName);
 	        if(url != null){
 	        	Toast.makeText(cContext, cContext.getString(R.string.saved_to) + " " + url.toString(), Toast.LENGTH_LONG).show();
@@ -419,6 +420,7 @@ public class PicOperations extends Activity {
 
 		    }
 		}
+		if (cursor != null) cursor.close();
 		
 		return path;
 	}
@@ -440,6 +442,7 @@ public class PicOperations extends Activity {
                 Uri baseUri = Uri.parse("content://media/external/images/media");
 				uri = Uri.withAppendedPath(baseUri, "" + id);
 			} else {
+				if (cursor != null) cursor.close();
 				// A file not yet indexed gets a new row inserted, so deleteThumbnail on such a
 				// file inserts a row and then deletes it.
 				if (imageFile.exists()) {
@@ -625,7 +628,7 @@ public class PicOperations extends Activity {
             mContext.sendBroadcast(mediaScanIntent);
         } else {
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/" + f.getParent())));
+                    Uri.parse("file://" + f.getParent())));
         }
 
         // The overlay is hidden after the broadcast on both branches.

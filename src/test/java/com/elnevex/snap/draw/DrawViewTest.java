@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.elnevex.snap.settings.Settings;
+import com.elnevex.snap.tools.Pen;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -225,5 +227,17 @@ public class DrawViewTest {
         assertEquals(Color.GREEN & 0xFFFFFF, restored.getMarkerPaint().getColor() & 0xFFFFFF);
         assertEquals(20, restored.getDvText().getPaint().getTextSize(), 0);
         assertNotEquals(255, restored.getMarkerPaint().getAlpha());
+    }
+
+    @Test
+    public void penSizeZoomsByTheMultiplier() {
+        Pen pen = new Pen(new Canvas(), new ZoomHandler());
+        Paint paint = new Paint();
+        paint.setStrokeWidth(25);
+        pen.init(paint);
+        pen.zoomToolSize(1);
+        assertEquals(25, pen.getPaint().getStrokeWidth(), 0);
+        pen.zoomToolSize(2);
+        assertEquals(50, pen.getPaint().getStrokeWidth(), 0);
     }
 }

@@ -105,6 +105,15 @@ public class SnapObserverTest {
         controller.pause().newIntent(open).resume();
         SnapRun.settle();
         assertFalse(shot.exists());
+
+        // another app names a picture outside the screenshot folder: it opens and is kept
+        File other = new File(Environment.getExternalStorageDirectory(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        controller.pause().newIntent(new Intent().putExtra("Screenshot", other.getPath())).resume();
+        SnapRun.settle();
+        assertTrue(other.exists());
     }
 
     @Test

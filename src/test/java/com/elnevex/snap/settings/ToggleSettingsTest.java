@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToggleSettingsTest {
@@ -58,5 +62,31 @@ public class ToggleSettingsTest {
         assertEquals(70, settings.getCompression());
         assertEquals("/sdcard/Pictures/Screenshots/", settings.getScreenshotPath());
         assertFalse(settings.isKeepOriginal());
+    }
+
+    @Test
+    public void restoreTakesTheFirstFolderWithPicturesAsAFullPathThatTheFolderChooserOpens() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the first two candidates hold one file each, so the DCIM folder is taken
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        File root = new File(Environment.getExternalStorageDirectory(), "Screenshots");
+        pictures.mkdirs();
+        root.mkdirs();
+        new File(pictures, "a.png").createNewFile();
+        new File(root, "b.png").createNewFile();
+        Settings settings = new Settings();
+        settings.setScreenshotPath("/sdcard/Pictures/Screenshots/");
+        ToggleSettings activity = Robolectric.buildActivity(ToggleSettings.class,
+                IntentCreator.createToggleSettingsIntent(context, settings)).setup().get();
+
+        activity.findViewById(R.id.btnRestoreScreenshotFolder).performClick();
+        activity.findViewById(R.id.chooseScreenshotFolder).performClick();
+        activity.onBackPressed();
+
+        String dcim = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/Screenshots";
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(dcim, chooser.getStringExtra("StartPath"));
+        new ResultHandler().handleSettings(context, shadowOf(activity).getResultIntent(), null, settings);
+        assertEquals(dcim + "/", settings.getScreenshotPath());
     }
 }
