@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.elnevex.snap.R;
 import com.elnevex.snap.dialog.MenuOverlay;
 import com.elnevex.snap.settings.Settings;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,11 +69,11 @@ public class PicOperations extends Activity {
 	}
 
     /** Load the picture from the gallery stream, decoding it scaled down if it is too big for the display. */
-	public boolean loadPicFromGallery(Context cContext, Intent selectedImagePath, ContentResolver cResolver, DisplayMetrics dm){
+	public boolean loadPicFromGallery(Context cContext, Intent selectedImageIntent, ContentResolver cResolver, DisplayMetrics dm){
 		ImageFileDecoder imgFileDec = new ImageFileDecoder();
 		boolean returner = true;
 
-        Uri selectedImageUri = selectedImagePath.getData();
+        Uri selectedImageUri = selectedImageIntent.getData();
         int orientation = ImageFileDecoder.getOrientationFromGalleryPic(cContext, selectedImageUri);
         setCurrentPictureOri(orientation);
 
@@ -103,10 +102,10 @@ public class PicOperations extends Activity {
 			try {
 				is.close();
 			} catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 			returner = false;
 		}
 
@@ -193,14 +192,14 @@ public class PicOperations extends Activity {
 		// The newest matching file (the last autosave) wins. The current picture name is set to
 		// it as a side effect.
 		String lastPicPath = "";
-		File mts = new File(mySettings.getAppPath());
-		if(mts.exists()){
-			File[] chkFiles = mts.listFiles();
-			String currPicPath;
+		File appDir = new File(mySettings.getAppPath());
+		if(appDir.exists()){
+			File[] chkFiles = appDir.listFiles();
+			String currPicName;
 			if(chkFiles != null){
 				for(int i = 0; i < chkFiles.length; i++){
-					currPicPath = chkFiles[i].getName();
-					if(isPicElnevexSnapPic(currPicPath) && (lastPicPath.equals("")
+					currPicName = chkFiles[i].getName();
+					if(isPicElnevexSnapPic(currPicName) && (lastPicPath.equals("")
 							|| chkFiles[i].lastModified() > new File(lastPicPath).lastModified())){
 						lastPicPath = chkFiles[i].toString();
                         setCurrentPictureName(chkFiles[i].getName());
@@ -271,7 +270,7 @@ public class PicOperations extends Activity {
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
 							}
 						}
 					} while(loopCounter != 50);
@@ -290,7 +289,7 @@ public class PicOperations extends Activity {
 	 * absolute file path rather than a content URI, or null when the file cannot be opened.
 	 */
 	public static Uri savePic(Bitmap picToSave, String savePath, Boolean fileFormatIsJpg, final int quality, Context cContext, final boolean isTemporary, String fileName){
-		Uri fourSquareUri2 = null;
+		Uri savedUri = null;
 		if(picToSave == null){
 			Toast.makeText(cContext, cContext.getString(R.string.could_not_save_the_pic), Toast.LENGTH_LONG).show();
 		} else {
@@ -343,19 +342,18 @@ public class PicOperations extends Activity {
 	            try {
 	                outStream = new FileOutputStream(file);
 	            } catch (FileNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
 	                return null;
 	            }
 	            
-	            final Bitmap bm=picToSave;
 			    // Bitmap.compress ignores quality for PNG, which is lossless.
 			    if(!isTemporary && !fileFormatIsJpg){ // temporary pics (for sharing) are always JPEG
-                    bm.compress(Bitmap.CompressFormat.PNG, quality, outStream);
+                    picToSave.compress(Bitmap.CompressFormat.PNG, quality, outStream);
 	            } else {
 	            	//Save image file
-				    bm.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
+				    picToSave.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
 	            }
-			    String testUrl=file.getAbsolutePath();
+			    String savedPath=file.getAbsolutePath();
 			    try {
 				    outStream.flush();
 				    outStream.close();
@@ -367,11 +365,11 @@ public class PicOperations extends Activity {
 	                intent.setData(contentUri);
 	                cContext.sendBroadcast(intent);
 				 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
 	            }
-			    fourSquareUri2 = Uri.parse(testUrl);
+			    savedUri = Uri.parse(savedPath);
 				}
-				return fourSquareUri2;
+				return savedUri;
 			}
 	
 	
@@ -519,7 +517,7 @@ public class PicOperations extends Activity {
 			else
 				biggestDisplaySize = dvDisplay.widthPixels;
 
-			float factor = (float)biggestBitmapSize / (float)biggestDisplaySize;
+			float factor = biggestBitmapSize / biggestDisplaySize;
 			// E.g. 1800x1800 on 1080x1920 is big enough by area, but 1800/1920 = 0.9375, so the
 			// bitmap is returned unchanged.
 			if(factor < 1)
