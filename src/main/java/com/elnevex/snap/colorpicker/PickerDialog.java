@@ -55,10 +55,10 @@ public class PickerDialog extends Dialog {
     private final Tool initialTool;
     private Picker.OnAnythingChangedListener pckOnColorChangedListener = null;
 
-    public PickerDialog(Context context, Picker.OnAnythingChangedListener listener, Tool initialColor, Tool penPaintKeeper ) {
+    public PickerDialog(Context context, Picker.OnAnythingChangedListener listener, Tool tool, Tool penPaintKeeper ) {
         super(context);
         pckOnColorChangedListener = listener;
-        initialTool = initialColor;
+        initialTool = tool;
         paintKeeper = penPaintKeeper;
     }
 
@@ -78,7 +78,7 @@ public class PickerDialog extends Dialog {
         tvSize   = (TextView) findViewById(R.id.size);
         tvOpacity = (TextView) findViewById(R.id.opacity);
 
-        if(initialTool.getChosenTool() == 8){
+        if(initialTool.getChosenTool() == Tool.STAMP){
             //hide color picker stuff as it is not needed here
             hideView((View) satValPicker);
             hideView((View) huePicker);
@@ -90,7 +90,7 @@ public class PickerDialog extends Dialog {
             //this tool has just opacity
             showView(skbarOpacity);
             showView(tvOpacity);
-        }else if (initialTool.getChosenTool() == 9) {
+        }else if (initialTool.getChosenTool() == Tool.BLUR) {
             hideView((View) satValPicker);
             hideView((View) huePicker);
 
@@ -305,9 +305,9 @@ public class PickerDialog extends Dialog {
      * Returns (p + 1) * 42 + 3: progress 0 gives 45 and progress 5 gives 255. It also assigns
      * paintAlpha as a side effect.
      */
-    private int getAlphaFromProgress(int newAlphaValue){
-        float progress = 42.0f;
-        paintAlpha = (int)((newAlphaValue+1) * progress)+3;
+    private int getAlphaFromProgress(int progress){
+        float alphaStep = 42.0f;
+        paintAlpha = (int)((progress+1) * alphaStep)+3;
         return paintAlpha;
     }
 

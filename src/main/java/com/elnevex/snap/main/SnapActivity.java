@@ -43,7 +43,6 @@ import com.elnevex.snap.dialog.DialogCreator;
 import com.elnevex.snap.dialog.DialogPrivacy;
 import com.elnevex.snap.dialog.DialogRate;
 import com.elnevex.snap.dialog.DialogUpgradeToPro;
-import com.elnevex.snap.dialog.HelpOverlay;
 import com.elnevex.snap.dialog.NDialogAshAd;
 import com.elnevex.snap.draw.DrawView;
 import com.elnevex.snap.observer.ObserveScreenshotService;
@@ -94,7 +93,7 @@ public class SnapActivity extends Activity {
     private boolean isAutoSaveAllowed = true, hasSetUp = false;
     protected boolean hasJustReceived = false, isFirstStart = false;
     private DialogRate rateDialog;
-    private int adShown = 0, lastEditMode = 1;
+    private int adShown = 0, lastEditMode = DrawView.MODE_HAND;
     protected long captureTime = 0;
     private Uri photoUri;
     private Interstitial interstitial_Ad;
@@ -132,7 +131,7 @@ public class SnapActivity extends Activity {
                     photoUri = getContentResolver().insert(
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                mDrawView.setEditMode(1, false);
+                mDrawView.setEditMode(DrawView.MODE_HAND, false);
                 captureTime = System.currentTimeMillis();
                 if (cameraIntent.resolveActivity(getPackageManager()) != null) {
                     startActivityForResult(cameraIntent,
@@ -401,7 +400,7 @@ public class SnapActivity extends Activity {
                 break;
             case LOAD_PHOTO:
                 if (resultCode == RESULT_OK) {
-                    if (mDrawView != null) mDrawView.setEditMode(1, false);
+                    if (mDrawView != null) mDrawView.setEditMode(DrawView.MODE_HAND, false);
                     if (resultHandler.handleSelectPhoto(mContext, data, mPicOps, getContentResolver(), mDisplayMetrics)) {
                         createDrawView(mPicOps.getEditedBitmap());
                         String galleryPath = PicOperations.getPathFromGalleryPath(data.getData(), getContentResolver());
@@ -564,7 +563,7 @@ public class SnapActivity extends Activity {
             createZoomButton();
             editedBitmap.recycle();
             if (SharedPrefsUtils.isFirstStart(mContext)) {
-                ((HelpOverlay) findViewById(R.id.help_overlay_layout)).setVisibility(View.VISIBLE);
+                findViewById(R.id.help_overlay_layout).setVisibility(View.VISIBLE);
             }
             new SuperSecret().createSnapLogoBtn(this, (ImageButton) findViewById(R.id.snap_logo_btn), mDrawView);
             result = true;
@@ -587,12 +586,12 @@ public class SnapActivity extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (mDrawView.EDIT_MODE != 1) {
+                    if (mDrawView.EDIT_MODE != DrawView.MODE_HAND) {
                         lastEditMode = mDrawView.EDIT_MODE;
                         SnapAnimation.moveZoom(btnZoom, mContext, GeneralUtils.getIcon(lastEditMode));
                         if (mDrawView.getDvTool().finishedDrawing())
-                            mDrawView.setEditMode(1, true);
-                        else mDrawView.setEditMode(1, false);
+                            mDrawView.setEditMode(DrawView.MODE_HAND, true);
+                        else mDrawView.setEditMode(DrawView.MODE_HAND, false);
                     } else {
                         mToolSettingsBox.getBtnPickColor().setImageResource(GeneralUtils.getIcon(lastEditMode));
                         SnapAnimation.moveZoom(btnZoom, mContext, R.drawable.ic_menu_hand);
@@ -623,7 +622,7 @@ public class SnapActivity extends Activity {
                 (ImageButton) findViewById(R.id.btnCancel));
         mToolbox.setToolSettingsBox(mToolSettingsBox);
         mDrawView.setDvToolSettingsBox(mToolSettingsBox);
-        mDrawView.getDvToolSettingsBox().createContent(1);
+        mDrawView.getDvToolSettingsBox().createContent(DrawView.MODE_HAND);
 
         ScrollView toolboxScrollView = (ScrollView) findViewById(R.id.toolboxScrollView);
         mToolbox.createToolbox(mSettings, Toolbox.BOX_VERTICAL, mDrawView, btnZoom, toolboxScrollView);
@@ -655,7 +654,7 @@ public class SnapActivity extends Activity {
                 String path = ImageLoader.getPathFromIntent(mIntent, mSettings, getContentResolver());
                 if (!PicOperations.isImageFile(path))
                     path = PicOperations.getPathFromGalleryPath(mIntent.getData(), this.getContentResolver());
-                mDrawView.setEditMode(1, false);
+                mDrawView.setEditMode(DrawView.MODE_HAND, false);
                 loadScreenshot(path);
                 mIntent.setAction("");
             } else hasScreenshot = false;
@@ -749,7 +748,7 @@ public class SnapActivity extends Activity {
                                            String permissions[],
                                            int[] grantResults) {
         for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(mContext, mContext.getString(R.string.permission_needed), Toast.LENGTH_LONG).show();
             }
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED && permissions[i].equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -100,7 +100,7 @@ public class ToggleSettings extends Activity {
 		cbKeepOriginal.setChecked(keepOriginal);
 		cbShowShareMessageCheckBox.setChecked(showShareMessage);
 		// Hide the notification toggle on SDK 26 and above
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			cbNotification.setVisibility(View.GONE);
 		// Create return intent
 		resultData = new Intent();
@@ -236,9 +236,9 @@ public class ToggleSettings extends Activity {
 				// absent or unreadable. Only a readable folder with fewer than two entries, e.g.
 				// one file, moves on to the next candidate, and the same rule decides between the
 				// second and third.
-				if (path == null || path != null && path.listFiles() != null && path.listFiles().length < 2) {
+				if (path.listFiles() != null && path.listFiles().length < 2) {
 					path = new File(sSuspectedScreenshotPath2);
-					if (path == null || path.listFiles() != null && path.listFiles().length < 2) {
+					if (path.listFiles() != null && path.listFiles().length < 2) {
 						path = new File(sSuspectedScreenshotPath3);
 					}
 				}
