@@ -19,7 +19,7 @@ public class AshWebUpload {
 
     public static String uploadToAshWeb(Bitmap sharePic, Settings settings, Context context) {
         if (sharePic != null && settings != null) {
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 try{
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);
@@ -59,9 +59,7 @@ public class AshWebUpload {
                 return "-1";
             }
 
-            String urlResult = NAshWebUpload.createHttpClientAndExecutePost(shareFile);
-
-            return urlResult;
+            return NAshWebUpload.createHttpClientAndExecutePost(shareFile);
         }
         // "-1" is also returned when the bitmap or settings is null.
         return "-1";

@@ -35,7 +35,7 @@ class ImageLoader {
             Bundle extras = mIntent.getExtras();
 
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
-                Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+                Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
                 String scheme = uri.getScheme();
 
                 path = uri.getPath(); // might be set below

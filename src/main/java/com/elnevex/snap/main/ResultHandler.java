@@ -90,10 +90,10 @@ public class ResultHandler {
                             Toast.LENGTH_LONG).show();
                     return false;
                 case 1:
-                    picOps.setEditedBitmap(imgFileDec.decodeFileSmallPic(realPath.toString()));
+                    picOps.setEditedBitmap(imgFileDec.decodeFileSmallPic(realPath));
                     break;
                 case 2:
-                    picOps.setEditedBitmap(imgFileDec.decodeFileBigPic(realPath.toString(), metrics));
+                    picOps.setEditedBitmap(imgFileDec.decodeFileBigPic(realPath, metrics));
                     break;
             }
         } catch (Exception e) {

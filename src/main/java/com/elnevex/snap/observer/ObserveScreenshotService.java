@@ -162,7 +162,7 @@ public class ObserveScreenshotService extends Service {
 
                         File oldFile = new File(oldPath);
                         File newFile = new File(newPath);
-                        boolean res = oldFile.renameTo(newFile);
+                        oldFile.renameTo(newFile);
                     }
 
                     if (!path.startsWith(".Screenshot")) {
@@ -209,7 +209,7 @@ public class ObserveScreenshotService extends Service {
 
                                     // Files that isImageFile rejects are still recorded in
                                     // sScreenshotPath but do not open the activity.
-                                    if (PicOperations.isImageFile(sScreenshotPath.toString()))
+                                    if (PicOperations.isImageFile(sScreenshotPath))
                                         startMainActivity(sScreenshotPath);
 
                                 }

@@ -103,13 +103,9 @@ public class TrayNotification {
 
     private static void createNotificationChannel(Context context) {
 
-        String CHANNEL_ONE_ID = NOTIFICATION_CHANNEL_ID;
-        String CHANNEL_ONE_NAME = NOTIFICATION_NAME;
-
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
-                    CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                    NOTIFICATION_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setShowBadge(true);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

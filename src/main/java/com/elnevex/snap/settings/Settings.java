@@ -198,52 +198,45 @@ public class Settings {
                         // else for false. Dropping the last character does not change that.
                         subString = aBuffer.substring(startIndex, index - 1); // just for boolean
                         char b = subString.charAt(0);
-                        isFileFormatJpg = (b == 't') ? true : false;
+                        isFileFormatJpg = b == 't';
                     }
                     if (stringIndex == 4) {
                         subString = aBuffer.substring(startIndex, index); // convert compression string to nCompression
                         // A non-numeric value throws NumberFormatException and aborts the rest of
                         // the parse through loadSettings' catch.
-                        int iCompression = Integer.parseInt(subString);
-                        nCompression = iCompression;
+                        nCompression = Integer.parseInt(subString);
                     }
                     if (stringIndex == 5) {
                         subString = aBuffer.substring(startIndex, index - 1);
                         char b = subString.charAt(0);
-                        isObserverOn = (b == 't') ? true : false;
+                        isObserverOn = b == 't';
                     }
                     if (stringIndex == 6) {
                         subString = aBuffer.substring(startIndex, index);
                         // Colors are signed ARGB ints and are stored in that form. The default
                         // Color.rgb(0, 123, 234) is 0xFF007BEA, written as "-16745494", which
                         // parseInt reads back unchanged.
-                        int iPaintColor = Integer.parseInt(subString);
-                        paintColor = iPaintColor;
+                        paintColor = Integer.parseInt(subString);
                     }
                     if (stringIndex == 7) {
                         subString = aBuffer.substring(startIndex, index);
-                        int iPaintStrokeWidth = Integer.parseInt(subString);
-                        paintStrokeWidth = iPaintStrokeWidth;
+                        paintStrokeWidth = Integer.parseInt(subString);
                     }
                     if (stringIndex == 8) {
                         subString = aBuffer.substring(startIndex, index);
-                        int iMarkerColor = Integer.parseInt(subString);
-                        markerColor = iMarkerColor;
+                        markerColor = Integer.parseInt(subString);
                     }
                     if (stringIndex == 9) {
                         subString = aBuffer.substring(startIndex, index);
-                        int iMarkerStrokeWidth = Integer.parseInt(subString);
-                        markerStrokeWidth = iMarkerStrokeWidth;
+                        markerStrokeWidth = Integer.parseInt(subString);
                     }
                     if (stringIndex == 10) {
                         subString = aBuffer.substring(startIndex, index);
-                        int iTextSize = Integer.parseInt(subString);
-                        textSize = iTextSize;
+                        textSize = Integer.parseInt(subString);
                     }
                     if (stringIndex == 11) {
                         subString = aBuffer.substring(startIndex, index);
-                        int iTextShadowSize = Integer.parseInt(subString);
-                        textShadowSize = iTextShadowSize;
+                        textShadowSize = Integer.parseInt(subString);
                     }
                     if (stringIndex == 12) {
                         subString = aBuffer.substring(startIndex, index - 1);
@@ -267,8 +260,7 @@ public class Settings {
                     }
                     if (stringIndex == 16) {
                         subString = aBuffer.substring(startIndex, index);
-                        int iOpacity = Integer.parseInt(subString);
-                        opacity = iOpacity;
+                        opacity = Integer.parseInt(subString);
                     }
                     if (stringIndex == 17) {
                         subString = aBuffer.substring(startIndex, index - 1);
@@ -277,8 +269,7 @@ public class Settings {
                     }
                     if (stringIndex == 18) {
                         subString = aBuffer.substring(startIndex, index);
-                        int ilastTimeAdWasShown = Integer.parseInt(subString);
-                        lastTimeAdWasShown = ilastTimeAdWasShown;
+                        lastTimeAdWasShown = Integer.parseInt(subString);
                     }
                     if (stringIndex == 19) {
                         subString = aBuffer.substring(startIndex, index - 1);

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.view.MotionEvent;
 
 import com.elnevex.snap.draw.ZoomHandler;
 
@@ -39,7 +38,7 @@ public abstract class DefaultTool implements Tool {
 	public void drawOnCanvas(Canvas canv) {
 		Canvas oldCanvas = mCanvas;
 		mCanvas = canv;
-		draw((MotionEvent) null);
+		draw(null);
 		mCanvas = oldCanvas;
 	}
 

@@ -54,8 +54,7 @@ public class Text extends DefaultTool implements Tool {
             mPaint.setStyle(Style.FILL_AND_STROKE);
             mPaint.setFilterBitmap(true);
             mPaint.setTextSize(oldPaint.getTextSize());
-            Typeface work = Typeface.SANS_SERIF;
-            mPaint.setTypeface(work);
+            mPaint.setTypeface(Typeface.SANS_SERIF);
 
             mPaintUtils = new PaintUtils(getChosenTool(), mPaint);
             // updatePaint switches the text outline to FILL_AND_STROKE with width stroke + 2.
@@ -109,7 +108,7 @@ public class Text extends DefaultTool implements Tool {
 
     public void zoomTextSize(float multiplier) {
         float oldSize = getPaint().getTextSize();
-        // This uses the same sqrt(multiplier * size) rule as Pen, but without the 2..120 clamp.
+        // The new size is sqrt(multiplier * size), with no clamp.
         float newSize = (float) Math.sqrt(multiplier * oldSize);
 
         setTextSize(newSize);
