@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -38,13 +37,13 @@ public class DialogEnterKey extends Dialog {
         setContentView(R.layout.dialog_enter_key);
         final EditText editKey = (EditText) findViewById(R.id.edit_enter_key);
 
-        ((Button) findViewById(R.id.btn_enter_key_cancel)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_enter_key_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        ((Button) findViewById(R.id.btn_enter_key_ok)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_enter_key_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String key = editKey.getText().toString().trim();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.elnevex.snap.R;
@@ -36,13 +35,13 @@ public class DialogUpgradeToPro extends Dialog {
         setContentView(R.layout.dialog_upgrade_to_pro);
         ((TextView) findViewById(R.id.tv_upgrade)).setText(mFromFeature ? R.string.upgrade_feature_txt : R.string.upgrade_txt);
 
-        ((Button) findViewById(R.id.btn_upgrade_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_upgrade_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        ((Button) findViewById(R.id.btn_get_pro)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_get_pro).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.elnevex.snap.R;
@@ -59,7 +58,7 @@ public class NDialogAshAd extends Dialog {
         setTitle(R.string.ash_ad_title);
         setContentView(R.layout.dialog_ash_ad);
         ((TextView) findViewById(R.id.tv_ash_ad)).setText(sAdText);
-        ((Button) findViewById(R.id.btn_ash_ad_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_ash_ad_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,7 +67,7 @@ public class DirectoryChooser extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.dirOk)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dirOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent resultData = new Intent();
@@ -80,7 +79,7 @@ public class DirectoryChooser extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.dirCancel)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dirCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
