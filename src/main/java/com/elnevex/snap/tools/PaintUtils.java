@@ -17,7 +17,7 @@ import com.elnevex.snap.utils.GeneralUtils;
 public class PaintUtils {
 
 	/** Extra transparent style width */
-	static final int transAddder = 18;
+	static final int transAdder = 18;
 	/** Paint used in the inner transparent area (similar to outline but without the real outline) <br>Pen has rounded outlines
 	 * whereas the other tools configured here have sharper corners*/
 	Paint transInsidePaint = new Paint();
@@ -58,7 +58,7 @@ public class PaintUtils {
         transPaint.setColor(Color.TRANSPARENT);
         // The outer band is 18 wider than the stroke and clears with CLEAR mode. A 25 stroke gives
         // a 43 band, which wipes 9 on each side before the outline is drawn.
-        transPaint.setStrokeWidth(oldPaint.getStrokeWidth() + transAddder);
+        transPaint.setStrokeWidth(oldPaint.getStrokeWidth() + transAdder);
         transPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         outlinePaint = new Paint();
@@ -120,7 +120,7 @@ public class PaintUtils {
 		// Only the PEN band width follows size changes. Other tools keep the band width set at
 		// construction.
 		if(chosenTool == Tool.PEN)
-			transPaint.setStrokeWidth(oldPaint.getStrokeWidth() + transAddder);
+			transPaint.setStrokeWidth(oldPaint.getStrokeWidth() + transAdder);
 		else if(chosenTool == Tool.TEXT) {
 			outlinePaint.setStyle(Style.FILL_AND_STROKE);
 			outlinePaint.setTextSize(oldPaint.getTextSize());

@@ -160,8 +160,8 @@ public interface Tool {
      * Zooms in / out on the size of the tool.
      * Not all tools work with it, but e.g. pen does.
      *
-     * The input float is then multiplied with the current size and a square root
-     * is drawn from it. The result is set as new size afterwards.
+     * The input float is multiplied with the current size, and the result is set
+     * as new size afterwards.
      *
      * @param multiplier The scale factor of the zooming.
      */

@@ -65,15 +65,15 @@ public class PermissionUtils {
      * install time.
      */
     public static void checkAndRequestPermissions(
-            Activity acAc,
+            Activity activity,
             final String[] permissionsList
     ){
         // Greater than LOLLIPOP_MR1 means API 23 or newer, the same test as >= M elsewhere in this
         // class.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             for(String p : permissionsList) {
-                if (acAc.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
-                    acAc.requestPermissions(
+                if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+                    activity.requestPermissions(
                             permissionsList,
                             MY_PERMISSION_REQUEST_ALL
                     );
@@ -91,11 +91,11 @@ public class PermissionUtils {
     /**
      * Always true below API 23. Otherwise true only when every MAIN_PERMISSIONS entry is granted.
      */
-    public static boolean hasPermission(Context aCo){
+    public static boolean hasPermission(Context context){
         boolean returner = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for(String perm : MAIN_PERMISSIONS)
-                if (aCo.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
+                if (context.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                     returner = false;
                 }
         }
@@ -103,10 +103,10 @@ public class PermissionUtils {
     }
 
 
-    public static boolean arePermissionsNeeded(Context aCo) {
+    public static boolean arePermissionsNeeded(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (
-                aCo.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        || aCo.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+                context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        || context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -114,19 +114,18 @@ public class PermissionUtils {
      * missing ones under code 44. The cast needs an Activity. Any other context throws inside the
      * try, the exception is swallowed, and the method still returns true.
      */
-    public static boolean checkPermissions(final Context parCon) {
-        boolean pPermissionsNeeded;
-        pPermissionsNeeded = false;
+    public static boolean checkPermissions(final Context context) {
+        boolean pPermissionsNeeded = false;
         Log.d("%%%", "check persmission");
         alPermissionsToBeAsked = new ArrayList<>();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (parCon.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 pPermissionsNeeded = true;
                 alPermissionsToBeAsked.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            if (parCon.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+            if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 pPermissionsNeeded = true;
                 alPermissionsToBeAsked.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -134,14 +133,14 @@ public class PermissionUtils {
             Log.d("%%%", "check persmission, needed = " + pPermissionsNeeded);
             if (pPermissionsNeeded) {
 
-                String [] permmi = new String[alPermissionsToBeAsked.size()];
+                String [] permissionArray = new String[alPermissionsToBeAsked.size()];
                 for(int i = 0 ; i < alPermissionsToBeAsked.size(); i++) {
-                    permmi[i] = alPermissionsToBeAsked.get(i);
+                    permissionArray[i] = alPermissionsToBeAsked.get(i);
                 }
 
                 try {
-                    ( (Activity) parCon).requestPermissions(
-                        permmi,
+                    ( (Activity) context).requestPermissions(
+                        permissionArray,
                             44
                     );
                     // Only ask for these permissions on runtime when running Android 6.0 or higher
@@ -154,10 +153,10 @@ public class PermissionUtils {
      * Only the free edition on API 23 or newer checks READ_PHONE_STATE. The request goes out only
      * when the context's exact class is SnapActivity, yet false is returned either way.
      */
-    public static boolean hasPermissionsPhoneStateOnly(Context parCon) {
+    public static boolean hasPermissionsPhoneStateOnly(Context context) {
         boolean aRunIt = true;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && GeneralUtils.isFree(parCon)) {
-            if (parCon.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && GeneralUtils.isFree(context)) {
+            if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 aRunIt = false;
                 // The list may still hold storage permissions from an earlier checkPermissions
                 // call, and they are asked again in the same dialog.
@@ -167,11 +166,11 @@ public class PermissionUtils {
             }
             if (!aRunIt) {
 
-                String [] permmi = new String[alPermissionsToBeAsked.size()];
-                alPermissionsToBeAsked.toArray(permmi);
-                if (parCon.getClass() == SnapActivity.class) {
-                    ((Activity) parCon).requestPermissions(
-                            permmi,
+                String [] permissionArray = new String[alPermissionsToBeAsked.size()];
+                alPermissionsToBeAsked.toArray(permissionArray);
+                if (context.getClass() == SnapActivity.class) {
+                    ((Activity) context).requestPermissions(
+                            permissionArray,
                             44
                     );
                 }
@@ -182,17 +181,17 @@ public class PermissionUtils {
     }
 
     // Runs the action right away if the permission is granted, otherwise requests it; returns true if it was requested
-    public static boolean checkPermissionAndAsk(final Context parCon, String permiToCheck, Runnable actionWithPermi) {
+    public static boolean checkPermissionAndAsk(final Context context, String permiToCheck, Runnable actionWithPermi) {
         boolean aRunIt = true;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            if (parCon.checkSelfPermission(permiToCheck) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkSelfPermission(permiToCheck) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted, request it.
 
                 String arrayPermissions[] = new String[1];
                 // Whatever the permission, its result comes back under
                 // MY_PERMISSION_REQUEST_INSTALL_SHORTCUT.
                 arrayPermissions[0] = permiToCheck;
-                ( (Activity) parCon).requestPermissions(
+                ( (Activity) context).requestPermissions(
                         arrayPermissions,
                         MY_PERMISSION_REQUEST_INSTALL_SHORTCUT // resultNr
                 );
@@ -203,12 +202,10 @@ public class PermissionUtils {
             }
 
             if(aRunIt) {
-                final Runnable run = actionWithPermi;
-                run.run();
+                actionWithPermi.run();
             }
         } else {
-            final Runnable run = actionWithPermi;
-            run.run();
+            actionWithPermi.run();
         }
         return !aRunIt;
     }
