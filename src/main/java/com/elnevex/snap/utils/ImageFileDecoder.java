@@ -23,9 +23,6 @@ import java.io.InputStream;
  */
 public class ImageFileDecoder {
 
-    /** Same rule as PicOperations.resizePicToDisplaySize: big means more pixels than 1.1 displays */
-    private static final float maxBmpSizeFactor = 1.1f;
-
     /**
      * Bounds of the last probed picture. A stream can be read only once, so decodeStreamBigPic
      * takes the bounds of the isStreamBigPic call made on the first stream.
@@ -178,7 +175,8 @@ public class ImageFileDecoder {
     }
 
     private static boolean isBiggerThanDisplay(int width, int height, DisplayMetrics dm) {
-        return (float) width * height > maxBmpSizeFactor * dm.widthPixels * dm.heightPixels;
+        // Same rule as PicOperations.resizePicToDisplaySize: big means more pixels than 1.1 displays
+        return (float) width * height > PicOperations.maxBmpSizeFactor * dm.widthPixels * dm.heightPixels;
     }
 
     /**

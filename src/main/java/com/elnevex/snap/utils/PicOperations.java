@@ -41,7 +41,7 @@ public class PicOperations extends Activity {
 	/** Picture Data */
 	private Bitmap piEditedBitmap; // Bitmap that stores the pixel data needed
 						 // for the picture
-	private static final float maxBmpSizeFactor = 1.1f;
+	static final float maxBmpSizeFactor = 1.1f;
 	
 	/**
 	 * An empty name means no picture is loaded; autoSave, discardPic and isDiscardable all return
